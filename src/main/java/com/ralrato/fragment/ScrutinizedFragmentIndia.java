@@ -30,6 +30,7 @@ import com.ralrato.adapter.CustomListAdapter;
 import com.ralrato.model.Data;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.GpsTest;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.StartLocationAlert;
@@ -245,7 +246,7 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                         jsonObject.put("longitude", lon);
                         jsonObject.put("app_id", refreshedToken);
 
-                        new RestAsyncTask(getActivity(), jsonObject, "POST", callback).execute("https://seismo.imd.gov.in/earthquakeapp/quakeapi/getdata.php");
+                        new RestAsyncTask(getActivity(), jsonObject, "POST", callback).execute(Constants.quakeApi() + "getdata.php");
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();

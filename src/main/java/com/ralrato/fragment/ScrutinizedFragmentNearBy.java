@@ -40,6 +40,7 @@ import com.ralrato.model.EnjoyDialog;
 import com.ralrato.model.ItemListner;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.Utility;
 
@@ -196,7 +197,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
                     param.put("longitude",longitude);
                     param.put("distance",ditstance);
 
-                    new RestAsyncTask(getActivity(),param,"POST",callback).execute("http://api.example/earthquakeapp/quakeapi/getnearby.php");
+                    new RestAsyncTask(getActivity(),param,"POST",callback).execute(Constants.quakeApi() + "getnearby.php");
                 }
 
             } catch (JSONException e) {

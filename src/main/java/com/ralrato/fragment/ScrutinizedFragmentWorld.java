@@ -32,6 +32,7 @@ import com.ralrato.adapter.CustomListAdapter;
 import com.ralrato.model.Data;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.StartLocationAlert;
 import com.ralrato.util.Utility;
@@ -150,7 +151,7 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
                         jsonObject.put("app_id", fcmToken);
                         // The reply is handled in callback, which rebuilds the list.
                         RestAsyncTask async = new RestAsyncTask(getActivity(), jsonObject, "POST", callback);
-                        async.execute("https://seismo.imd.gov.in/earthquakeapp/quakeapi/getdata.php");
+                        async.execute(Constants.quakeApi() + "getdata.php");
                     }
                 } catch (JSONException e) {
                 }

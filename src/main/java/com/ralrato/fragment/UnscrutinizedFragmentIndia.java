@@ -31,6 +31,7 @@ import com.ralrato.adapter.CustomListAdapter;
 import com.ralrato.model.Data;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.StartLocationAlert;
 import com.ralrato.util.Utility;
@@ -141,7 +142,7 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
                         jsonObject.put("longitude", longitude);
                         jsonObject.put("app_id", fcmToken);
                         RestAsyncTask async = new RestAsyncTask(getActivity(), jsonObject, "POST", callback);
-                        async.execute("https://seismo.imd.gov.in/earthquakeapp/quakeapi/getdata.php");
+                        async.execute(Constants.quakeApi() + "getdata.php");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

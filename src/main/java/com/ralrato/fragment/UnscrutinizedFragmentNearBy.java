@@ -40,6 +40,7 @@ import com.ralrato.model.EnjoyDialog;
 import com.ralrato.model.ItemListner;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.StartLocationAlert;
 import com.ralrato.util.Utility;
@@ -299,7 +300,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
                         jsonObject.put("longitude", longitude);
                         jsonObject.put("distance",ditstance);
 
-                        new RestAsyncTask(getActivity(), jsonObject, "POST", callback).execute("https://seismo.imd.gov.in/earthquakeapp/quakeapi/getnearby.php");
+                        new RestAsyncTask(getActivity(), jsonObject, "POST", callback).execute(Constants.quakeApi() + "getnearby.php");
                     }
                 } catch (JSONException e) {
 
@@ -486,7 +487,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
     @Override
     public boolean isLocationOn(boolean b) {
         if (b) {
-            progressDialog.dismiss();
+            progressBar.setVisibility(View.INVISIBLE);
         } else {
             if (getActivity() != null)
                 Toast.makeText(getActivity(), getString(R.string.Please_turn_on_your_location), Toast.LENGTH_SHORT).show();

@@ -32,6 +32,7 @@ import com.ralrato.adapter.CustomListAdapter;
 import com.ralrato.model.Data;
 import com.ralrato.model.NearDistanceData;
 import com.ralrato.util.Callback;
+import com.ralrato.util.Constants;
 import com.ralrato.util.RestAsyncTask;
 import com.ralrato.util.StartLocationAlert;
 import com.ralrato.util.Utility;
@@ -66,8 +67,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
     String fcmToken;
     /**
      * Handles the server reply. A "status" of "1" replaces the list with the entries under "data".
-     * Any other status keeps the shown list and only stops the refresh spinner. A missing key
-     * throws JSONException, which is logged.
+     * Any other status keeps the shown list, shows the message view and stops the refresh
+     * spinner. A missing key throws JSONException, which is logged.
      */
     private Callback callback = new Callback() {
         @Override
@@ -125,7 +126,7 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
                         e.printStackTrace();
                     }
                 } else {
-                    textMessage.setVisibility(View.INVISIBLE);
+                    textMessage.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             } catch (JSONException e) {
@@ -203,7 +204,7 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
                         object.put("longitude", longitude);
                         object.put("app_id", fcmToken);
                         RestAsyncTask task = new RestAsyncTask(getActivity(), object, "POST", callback);
-                        task.execute("https://seismo.imd.gov.in/earthquakeapp/quakeapi/getdata.php");
+                        task.execute(Constants.quakeApi() + "getdata.php");
                     } else {
                         delay();
                     }

@@ -14,4 +14,12 @@ public class Constants {
   public static final String LOCATION_PREF = "location";
   public static final String fCM_TOKEN="fcm";
 
+  /**
+   * Address of the quake service, read on each request; the system property "quake.api" points
+   * it at another server.
+   */
+  public static String quakeApi() {
+    return System.getProperty("quake.api", "https://seismo.imd.gov.in/earthquakeapp/quakeapi/");
+  }
+
 }

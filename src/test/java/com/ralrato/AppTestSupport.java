@@ -1,0 +1,107 @@
+package com.ralrato;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import quakeservice.QuakeService;
+
+/** Shared set-up for the app's tests: a device at a position, the quake service, waiting. */
+final class AppTestSupport {
+
+  static final double DELHI_LAT = 28.61;
+  static final double DELHI_LON = 77.21;
+
+  private AppTestSupport() {
+  }
+
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** Location permission granted, location on, last known position at the given point. */
+  static void deviceAt(double latitude, double longitude) {
+    shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    setLocationOn(true);
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(latitude);
+    location.setLongitude(longitude);
+    location.setTime(System.currentTimeMillis());
+    shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+  }
+
+  static void setLocationOn(boolean on) {
+    shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+  }
+
+  static LocationManager locationManager() {
+    return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+  }
+
+  /** Starts the replacement quake service on the given data and points the app at it. */
+  static QuakeService startService(File dataDir) throws IOException {
+    QuakeService service = new QuakeService(0, dataDir);
+    System.setProperty("quake.api", service.address());
+    return service;
+  }
+
+  static QuakeService startService() throws IOException {
+    return startService(new File("stubs/quake-service"));
+  }
+
+  /** Runs the main looper until the condition holds, for at most ten seconds. */
+  static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.call()) {
+        return;
+      }
+      Thread.sleep(50);
+    }
+    fail("timed out");
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(fragment)) {
+        return (T) fragment;
+      }
+    }
+    return null;
+  }
+
+  /** Whether a shown TextView under the view holds exactly this text. */
+  static boolean showsText(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+      return true;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+}
