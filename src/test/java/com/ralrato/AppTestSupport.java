@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import quakeservice.QuakeService;
 
@@ -56,15 +57,34 @@ final class AppTestSupport {
     return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
   }
 
-  /** Starts the replacement quake service on the given data and points the app at it. */
-  static QuakeService startService(File dataDir) throws IOException {
-    QuakeService service = new QuakeService(0, dataDir);
-    System.setProperty("quake.api", service.address());
-    return service;
-  }
+  /**
+   * The replacement quake service for one test: until started, the app's requests go to a closed
+   * local port; start points the app at the service, and it stops after the test.
+   */
+  static final class Service extends ExternalResource {
+    QuakeService quakes;
 
-  static QuakeService startService() throws IOException {
-    return startService(new File("stubs/quake-service"));
+    @Override
+    protected void before() {
+      System.setProperty("quake.api", "http://localhost:1/");
+    }
+
+    QuakeService start(File dataDir) throws IOException {
+      quakes = new QuakeService(0, dataDir);
+      System.setProperty("quake.api", quakes.address());
+      return quakes;
+    }
+
+    QuakeService start() throws IOException {
+      return start(new File("stubs/quake-service"));
+    }
+
+    @Override
+    protected void after() {
+      if (quakes != null) {
+        quakes.stop();
+      }
+    }
   }
 
   /** Runs the main looper until the condition holds, for at most ten seconds. */

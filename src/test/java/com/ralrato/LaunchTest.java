@@ -90,6 +90,7 @@ public class LaunchTest {
     shadowOf(Looper.getMainLooper()).idle();
     ((CheckBox) disclaimer.findViewById(R.id.checkbox_i_agree)).setChecked(true);
     disclaimer.findViewById(R.id.btn_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's debouncer take clicks again
     Intent next = shadowOf(disclaimer).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(disclaimer.isFinishing());
