@@ -107,15 +107,14 @@ public class DetailActivity extends AppCompatActivity {
 
         double magnitude = Double.parseDouble(String.valueOf(model.getMagnitude()));
 
-        // The bands assume one decimal place. A value such as 4.05 matches no branch and keeps the
-        // layout's own background.
+        // Bands: up to 4.0 gray, above 4.0 to 5.0 yellow, above 5.0 to 6.0 orange, above 6.0 red.
         if (magnitude <= 4.0) {
             linearLayout.setBackgroundColor(getResources().getColor(R.color.dark_gray));
-        } else if (magnitude >= 4.1 && magnitude <= 5.0) {
+        } else if (magnitude > 4.0 && magnitude <= 5.0) {
             linearLayout.setBackgroundColor(getResources().getColor(R.color.yellow));
-        } else if (magnitude >= 5.1 && magnitude <= 6.0) {
+        } else if (magnitude > 5.0 && magnitude <= 6.0) {
             linearLayout.setBackgroundColor(getResources().getColor(R.color.orange));
-        } else if (magnitude >= 6.1) {
+        } else if (magnitude > 6.0) {
             linearLayout.setBackgroundColor(getResources().getColor(R.color.red1));
         }
             tv_Map.setOnClickListener(new View.OnClickListener() {
@@ -179,20 +178,20 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         ArrayList<NearDistanceData> nearDistance = model.getNearDistanceData();
-        // A non-empty list is read at indices 0 to 3, so it must hold at least four entries.
+        // Up to four entries are shown; the rows past the end of a shorter list stay empty.
         if (nearDistance.size() > 0) {
             double value1 = convertStringToDouble(nearDistance.get(0).getDistance());
-            double value2 = convertStringToDouble(nearDistance.get(1).getDistance());
-            double value3 = convertStringToDouble(nearDistance.get(2).getDistance());
-            double value4 = convertStringToDouble(nearDistance.get(3).getDistance());
+            double value2 = nearDistance.size() > 1 ? convertStringToDouble(nearDistance.get(1).getDistance()) : 0;
+            double value3 = nearDistance.size() > 2 ? convertStringToDouble(nearDistance.get(2).getDistance()) : 0;
+            double value4 = nearDistance.size() > 3 ? convertStringToDouble(nearDistance.get(3).getDistance()) : 0;
 
             String formatted_distance1 = String.format("%.0f", value1);
 
 
             tv_distance1.setText(String.format("%.0f", value1) + " km " + nearDistance.get(0).getDirection() + " of " + nearDistance.get(0).getCity() + ", " + nearDistance.get(0).getCountry());
-            tv_distance2.setText(String.format("%.0f", value2) + " km " + nearDistance.get(1).getDirection() + " of " + nearDistance.get(1).getCity() + ", " + nearDistance.get(1).getCountry());
-            tv_distance3.setText(String.format("%.0f", value3) + " km " + nearDistance.get(2).getDirection() + " of " + nearDistance.get(2).getCity() + ", " + nearDistance.get(2).getCountry());
-            tv_distance4.setText(String.format("%.0f", value4) + " km " + nearDistance.get(3).getDirection() + " of " + nearDistance.get(3).getCity() + ", " + nearDistance.get(3).getCountry());
+            if (nearDistance.size() > 1) tv_distance2.setText(String.format("%.0f", value2) + " km " + nearDistance.get(1).getDirection() + " of " + nearDistance.get(1).getCity() + ", " + nearDistance.get(1).getCountry());
+            if (nearDistance.size() > 2) tv_distance3.setText(String.format("%.0f", value3) + " km " + nearDistance.get(2).getDirection() + " of " + nearDistance.get(2).getCity() + ", " + nearDistance.get(2).getCountry());
+            if (nearDistance.size() > 3) tv_distance4.setText(String.format("%.0f", value4) + " km " + nearDistance.get(3).getDirection() + " of " + nearDistance.get(3).getCity() + ", " + nearDistance.get(3).getCountry());
 
         } else {
             tv_distance1.setText("No Near by city found");
@@ -267,7 +266,7 @@ public class DetailActivity extends AppCompatActivity {
                 // The toast is limited to this request's not-granted case; other codes go only to
                 // super.
                 if (requestCode == LOCATION_PERMISSION_REQUEST) {
-                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Location permission denied", Toast.LENGTH_SHORT).show();
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

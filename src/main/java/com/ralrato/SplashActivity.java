@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     public static final int ADDRESS_READER_PERMISSION_REQUEST = 201;
     private GpsTest gpsTest;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Wait 3 * 1000 = 3000 ms, then open Disclaimer; finish() keeps the splash off the
                 // back stack.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     // Using handler with postDelayed called runnable run method
 
@@ -79,6 +80,15 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * A splash left before the wait ends opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * The superclass is not called, so no view or fragment state is written into outState.
@@ -127,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
             if (Utility.isLocationEnabled(this)) {
 
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     // Using handler with postDelayed called runnable run method
 
@@ -152,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
             if (Utility.isLocationEnabled(this)) {
 
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     // Using handler with postDelayed called runnable run method
 

@@ -5,6 +5,7 @@ import static com.ralrato.AppTestSupport.DELHI_LON;
 import static com.ralrato.AppTestSupport.app;
 import static com.ralrato.AppTestSupport.deviceAt;
 import static com.ralrato.AppTestSupport.fragment;
+import static com.ralrato.AppTestSupport.locationManager;
 import static com.ralrato.AppTestSupport.setLocationOn;
 import static com.ralrato.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,12 +29,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrato.fragment.ScrutinizedFragmentIndia;
 import com.ralrato.fragment.ScrutinizedFragmentNearBy;
+import com.ralrato.fragment.ScrutinizedFragmentWorld;
 import com.ralrato.fragment.UnscrutinizedFragmentIndia;
 import com.ralrato.fragment.UnscrutinizedFragmentNearBy;
 import com.ralrato.fragment.UnscrutnzedFragmentWorld;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +45,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import quakeservice.QuakeService;
@@ -140,7 +145,64 @@ public class ListsTest {
     ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(connectivity).setActiveNetworkInfo(null);
     MainActivity activity = mainActivity();
-    waitFor(() -> activity.getString(R.string.network_connection).equals(ShadowToast.getTextOfLatestToast()));
+    final View india = fragment(activity, ScrutinizedFragmentIndia.class).getView();
+    waitFor(() -> india.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+    assertEquals(activity.getString(R.string.network_connection), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void failedRequestStopsTheSpinnersAndSaysSo() throws Exception {
+    deviceAt(DELHI_LAT, DELHI_LON);
+    MainActivity activity = mainActivity();
+    final View india = fragment(activity, ScrutinizedFragmentIndia.class).getView();
+    final View world = fragment(activity, ScrutinizedFragmentWorld.class).getView();
+    waitFor(() -> india.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE
+        && world.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+    assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void dismissedPermissionPromptSaysLocationIsOff() {
+    deviceAt(DELHI_LAT, DELHI_LON);
+    MainActivity activity = mainActivity();
+    showTab(activity, 4);
+    fragment(activity, UnscrutnzedFragmentWorld.class).onRequestPermissionsResult(201, new String[0], new int[0]);
+    assertEquals("Location not enable ", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** How many live threads java.util.Timer started. */
+  private static int timerThreads() {
+    int count = 0;
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  @Test
+  public void leavingTheListsEndsTheirTimersAndLocationUpdates() throws Exception {
+    deviceAt(DELHI_LAT, DELHI_LON);
+    service = quakes.start();
+    final int timers = timerThreads();
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    final ListView list = list(fragment(main.get(), ScrutinizedFragmentIndia.class));
+    waitFor(() -> list.getAdapter() != null && timerThreads() == timers);
+    assertTrue(!shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    main.pause().stop().destroy();
+    assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+
+    final List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+    try {
+      Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+      Thread.sleep(600);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+    assertEquals(new ArrayList<Throwable>(), crashes);
   }
 
   @Test

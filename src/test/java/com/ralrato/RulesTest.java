@@ -67,6 +67,29 @@ public class RulesTest {
   }
 
   @Test
+  public void detailShowsAsManyNearCitiesAsItHas() {
+    Data quake = new Data();
+    quake.setMagnitude("4.05");
+    quake.setRegion("Kachchh, Gujarat");
+    quake.setTime("2026-11-21 09:40:00");
+    quake.setDepth("12");
+    quake.setLatitude("23.42");
+    quake.setLongitude("70.23");
+    NearDistanceData city = new NearDistanceData();
+    city.setCity("Bhuj");
+    city.setCountry("India");
+    city.setDistance("31.6");
+    city.setDirection("NE");
+    quake.setNearDistanceData(new ArrayList<>(java.util.Collections.nCopies(2, city)));
+    Intent intent = new Intent(app(), DetailActivity.class)
+        .putExtra("data", new Gson().toJson(quake)).putExtra("L2", "L2");
+    DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+
+    assertEquals("32 km NE of Bhuj, India", ((TextView) detail.findViewById(R.id.tv_distance_2)).getText().toString());
+    assertEquals("", ((TextView) detail.findViewById(R.id.tv_distance_3)).getText().toString());
+  }
+
+  @Test
   public void rangeDialogsActAsOneChoiceAndDefaultTo100() {
     final List<String> chosen = new ArrayList<>();
     EnjoyDialog dialog = new EnjoyDialog(app(), chosen::add);

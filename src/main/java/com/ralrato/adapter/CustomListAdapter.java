@@ -69,15 +69,15 @@ public class CustomListAdapter extends BaseAdapter {
         // Magnitude must be numeric text; anything else, including null, makes parseDouble throw
         // NumberFormatException.
         double magnitude = Double.parseDouble(String.valueOf(rowPosition.getMagnitude()));
-        // Colour bands: up to 4.0 gray, 4.1 to 5 yellow, 5.1 to 6 orange, 6.1 and above red; for
+        // Colour bands: up to 4.0 gray, above 4 to 5 yellow, above 5 to 6 orange, above 6 red; for
         // example 5.3 is orange.
         if (magnitude <= 4.0) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.dark_gray));
-        } else if (magnitude >= 4.1 && magnitude <=5) {
+        } else if (magnitude > 4.0 && magnitude <=5) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.yellow));
-        } else if (magnitude >= 5.1 && magnitude <=6) {
+        } else if (magnitude > 5 && magnitude <=6) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.orange));
-        }else if (magnitude >= 6.1) {
+        }else if (magnitude > 6) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.red1));
         }
 

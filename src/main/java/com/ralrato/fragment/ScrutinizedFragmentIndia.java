@@ -156,7 +156,10 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
 
         @Override
         public void onError(String error) {
-
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -187,11 +190,12 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
 
         if(Utility.isLocationEnabled(getActivity()))
         {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // After 300 ms, read the location and fetch on the UI thread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -253,6 +257,8 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                 }
             }else
             {
+                progressBar.setVisibility(View.INVISIBLE);
+                mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -402,10 +408,11 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
     {
         if (getActivity()!= null)
         {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -425,5 +432,14 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that getLocation asked for.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }

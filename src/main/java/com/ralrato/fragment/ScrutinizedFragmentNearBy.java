@@ -1,6 +1,7 @@
 package com.ralrato.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -93,11 +94,17 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
         listView=(ListView)rootView.findViewById(R.id.list_view);
         progressBar.setVisibility(View.VISIBLE);
         if (Utility.isLocationEnabled(getActivity())){
-            Timer mTimerTask = new Timer();
+            final Timer mTimerTask = new Timer();
             mTimerTask.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mTimerTask.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             latLng = getLocation();
@@ -204,6 +211,8 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
 
             }
         } else {
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -289,7 +298,10 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
 
         @Override
         public void onError(String result) {
-
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -410,11 +422,17 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
 
     public void delay(){
         if(getActivity() != null){
-            Timer mTimerTask = new Timer();
+            final Timer mTimerTask = new Timer();
             mTimerTask.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mTimerTask.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             latLng = getLocation();
@@ -429,7 +447,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == LOCATION_PERMISSION_REQUEST && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             getLocation();
         } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
             Toast.makeText(getActivity(), "Location not enable ", Toast.LENGTH_SHORT).show();
@@ -460,5 +478,14 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
     public void onUnscrutinizedEvent(String msg){
         textRange.setText("Earthquakes within distance of " + msg + " km");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that getLocation asked for.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrato.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -93,11 +94,17 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
             // The first lookup waits 300 ms on a timer thread, then moves to the UI thread. Views
             // are touched there, and requestLocationUpdates without a Looper argument needs a
             // thread that has one.
-            Timer timerTask = new Timer();
+            final Timer timerTask = new Timer();
             timerTask.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timerTask.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             latLng = getLocation();
@@ -149,6 +156,8 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
                 }
 
             } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -221,10 +230,12 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
 
         }
 
-        // On error nothing changes, so the spinner and refresh indicator keep their current state.
         @Override
         public void onError(String result) {
-
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -345,11 +356,17 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
      */
     public void delay() {
         if (getActivity() != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             latLng = getLocation();
@@ -373,5 +390,14 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
             isLocationOn = isOn;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that getLocation asked for.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }

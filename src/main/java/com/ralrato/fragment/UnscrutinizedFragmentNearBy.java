@@ -1,5 +1,6 @@
 package com.ralrato.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -177,8 +178,10 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
 
         @Override
         public void onError(String string) {
-
-
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -196,11 +199,17 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
         // and requestLocationUpdates with a bare listener needs a thread with a Looper, which the
         // Timer thread lacks.
         if (Utility.isLocationEnabled(getActivity())) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -273,7 +282,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
         dialog.show();
     }
     /**
-     * Needs location enabled. When offline it does nothing, and any refresh spinner keeps running.
+     * Needs location enabled. When offline it only stops the spinners.
      * Without a fix it retries through delay() every 300 ms until getLocation returns one.
      */
     private void fetchData() {
@@ -305,6 +314,9 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
                 } catch (JSONException e) {
 
                 }
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
         } else {
@@ -450,8 +462,8 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Indexes 0 and 1 follow the order of the array requested in getLocation, and both must be
-        // granted. The LatLng returned here is discarded.
-        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // granted; a dismissed prompt gives none. The LatLng returned here is discarded.
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (getActivity() != null)
@@ -467,11 +479,17 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
      */
     public void delay() {
         if (getActivity() != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -517,5 +535,14 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
     public void onScrutinizedEvent(String items) {
         textRange.setText("Earthquakes within distance of " +items+ " km");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that getLocation asked for.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }

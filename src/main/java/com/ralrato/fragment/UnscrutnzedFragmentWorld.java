@@ -1,6 +1,7 @@
 package com.ralrato.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -134,9 +135,12 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
             }
         }
 
-        // Leaves the progress bar and the refresh spinner in whatever state they are in.
         @Override
         public void onError(String res) {
+            progressBar.setVisibility(View.INVISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -154,10 +158,16 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
             // The first read is deferred by 200 ms and then moved onto the UI thread. The Timer
             // callback runs on a background thread, while getLocation and fetchData use the
             // activity and views.
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    t.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         latLng = getLocation();
@@ -186,7 +196,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
     /**
      * Posts device id, query type, region and position. With no position yet, it retries through
      * delay(), which calls back here, so it keeps polling every 300 ms until a fix arrives. With
-     * location off it shows the location prompt; with no connection it only shows a toast.
+     * location off it shows the location prompt; with no connection it stops the spinners and shows a
+     * toast.
      */
     private void fetchData() {
         if (Utility.isLocationEnabled(getActivity())) {
@@ -212,6 +223,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
                     e.printStackTrace();
                 }
             } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                mSwipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
             }
@@ -321,9 +334,9 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // grantResults follows the request order (fine, then coarse), and 0 is PERMISSION_GRANTED;
-        // both must be granted. The fix returned here is discarded. latLng is set by the pending
-        // retry in delay().
-        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults[0] == 0 && grantResults[1] == 0) {
+        // both must be granted, and a dismissed prompt gives none. The fix returned here is
+        // discarded. latLng is set by the pending retry in delay().
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
             getLocation();
         } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (getActivity() != null)
@@ -338,11 +351,17 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
      */
     public void delay() {
         if (getActivity() != null) {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
 
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    t.cancel();
+                    // The fragment may have been detached while waiting
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         latLng = getLocation();
@@ -365,5 +384,14 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
             progressBar.setVisibility(View.INVISIBLE);
         }
         return b;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that getLocation asked for.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }
