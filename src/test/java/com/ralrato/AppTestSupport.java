@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,8 +20,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import quakeservice.QuakeService;
@@ -59,14 +65,26 @@ final class AppTestSupport {
 
   /**
    * The replacement quake service for one test: until started, the app's requests go to a closed
-   * local port; start points the app at the service, and it stops after the test.
+   * local port; start points the app at the service, and it stops after the test. The activities
+   * that the test leaves open are destroyed after it, so that their timers end with it.
    */
   static final class Service extends ExternalResource {
     QuakeService quakes;
+    private final Set<Activity> open = new HashSet<>();
+    private final ActivityLifecycleCallbacks tracker = new ActivityLifecycleCallbacks() {
+      @Override public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
+      @Override public void onActivityStarted(Activity activity) { }
+      @Override public void onActivityResumed(Activity activity) { }
+      @Override public void onActivityPaused(Activity activity) { }
+      @Override public void onActivityStopped(Activity activity) { }
+      @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+      @Override public void onActivityDestroyed(Activity activity) { open.remove(activity); }
+    };
 
     @Override
     protected void before() {
       System.setProperty("quake.api", "http://localhost:1/");
+      app().registerActivityLifecycleCallbacks(tracker);
     }
 
     QuakeService start(File dataDir) throws IOException {
@@ -81,6 +99,10 @@ final class AppTestSupport {
 
     @Override
     protected void after() {
+      app().unregisterActivityLifecycleCallbacks(tracker);
+      for (Activity activity : open) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+      }
       if (quakes != null) {
         quakes.stop();
       }

@@ -134,8 +134,9 @@ public class DetailTest {
   }
 
   @Test
-  public void locationSwitchReachesTheShownFragments() {
+  public void locationSwitchReachesTheShownFragments() throws Exception {
     deviceAt(DELHI_LAT, DELHI_LON);
+    quakes.start();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(5);
     shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,9 @@ import com.ralrato.fragment.UnscrutnzedFragmentWorld;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -170,25 +172,25 @@ public class ListsTest {
     assertEquals("Location not enable ", ShadowToast.getTextOfLatestToast());
   }
 
-  /** How many live threads java.util.Timer started. */
-  private static int timerThreads() {
-    int count = 0;
+  /** The live threads that java.util.Timer started, less those in {@code before}. */
+  private static Set<Thread> timerThreads(Set<Thread> before) {
+    Set<Thread> live = new HashSet<>();
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
-        count++;
+      if (thread.isAlive() && thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+        live.add(thread);
       }
     }
-    return count;
+    return live;
   }
 
   @Test
   public void leavingTheListsEndsTheirTimersAndLocationUpdates() throws Exception {
     deviceAt(DELHI_LAT, DELHI_LON);
     service = quakes.start();
-    final int timers = timerThreads();
+    final Set<Thread> timers = timerThreads(new HashSet<Thread>());
     ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
     final ListView list = list(fragment(main.get(), ScrutinizedFragmentIndia.class));
-    waitFor(() -> list.getAdapter() != null && timerThreads() == timers);
+    waitFor(() -> list.getAdapter() != null && timerThreads(timers).isEmpty());
     assertTrue(!shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     main.pause().stop().destroy();
     assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
