@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.ralrato.util.GpsTest;
+import com.ralrato.util.StartLocationAlert;
 import com.ralrato.util.Utility;
 
 /**
@@ -101,9 +102,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only results under request code 199 are acted on; any other code just falls through to
-        // the log.
-        if(requestCode==199)
+        // Only results under StartLocationAlert's request code are acted on; any other code just
+        // falls through to the log.
+        if(requestCode==StartLocationAlert.REQUEST_CHECK_SETTINGS)
         {
             // Any result other than RESULT_OK closes the splash instead of continuing.
             if(resultCode== Activity.RESULT_OK)

@@ -321,7 +321,7 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     0,
-                    (float) 0.0, this);
+                    0, this);
 
             // getting GPS status
             boolean isGPSEnabled = locationManager
@@ -333,7 +333,7 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                 locationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         0,
-                        (float) 0.0,
+                        0,
                         this);
 
                 // Tries the GPS last-known fix first, then the network provider if that is null.
@@ -352,7 +352,7 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             0,
-                            (float) 0.0,
+                            0,
                             this);
 
 

@@ -249,8 +249,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE.
-                if (scrollState == 0)
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     Log.i("a", "scrolling stopped...");
 
 

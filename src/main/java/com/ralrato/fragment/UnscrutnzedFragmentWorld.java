@@ -333,10 +333,10 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // grantResults follows the request order (fine, then coarse), and 0 is PERMISSION_GRANTED;
-        // both must be granted, and a dismissed prompt gives none. The fix returned here is
+        // grantResults follows the request order (fine, then coarse); both must be granted, and a
+        // dismissed prompt gives none. The fix returned here is
         // discarded. latLng is set by the pending retry in delay().
-        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (getActivity() != null)
