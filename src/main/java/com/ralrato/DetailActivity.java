@@ -185,9 +185,6 @@ public class DetailActivity extends AppCompatActivity {
             double value3 = nearDistance.size() > 2 ? convertStringToDouble(nearDistance.get(2).getDistance()) : 0;
             double value4 = nearDistance.size() > 3 ? convertStringToDouble(nearDistance.get(3).getDistance()) : 0;
 
-            String formatted_distance1 = String.format("%.0f", value1);
-
-
             tv_distance1.setText(String.format("%.0f", value1) + " km " + nearDistance.get(0).getDirection() + " of " + nearDistance.get(0).getCity() + ", " + nearDistance.get(0).getCountry());
             if (nearDistance.size() > 1) tv_distance2.setText(String.format("%.0f", value2) + " km " + nearDistance.get(1).getDirection() + " of " + nearDistance.get(1).getCity() + ", " + nearDistance.get(1).getCountry());
             if (nearDistance.size() > 2) tv_distance3.setText(String.format("%.0f", value3) + " km " + nearDistance.get(2).getDirection() + " of " + nearDistance.get(2).getCity() + ", " + nearDistance.get(2).getCountry());
@@ -302,8 +299,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     private double convertStringToDouble(String str) {
-        double value = Double.parseDouble(str);
-        return value;
+        return Double.parseDouble(str);
     }
 
     /**
@@ -331,7 +327,6 @@ public class DetailActivity extends AppCompatActivity {
 
         final StringBuilder builder = new StringBuilder();
         final String latitude = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS);
-        String[] data = latitude.split(":");
 
         // "#.##" keeps at most two decimals, so -12.3456 becomes "-12.35" and is finally shown as
         // "12.35 S".
@@ -347,7 +342,6 @@ public class DetailActivity extends AppCompatActivity {
         builder.append(" , ");
 
         final String longitude = Location.convert(Math.abs(lang), Location.FORMAT_SECONDS);
-        String[] data2 = longitude.split(":");
 
         builder.append(decimalFormat.format(lang));
         if (lang < 0) {
@@ -369,7 +363,6 @@ public class DetailActivity extends AppCompatActivity {
 
         final StringBuilder builder = new StringBuilder();
         final String latitude = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS);
-        String[] data = latitude.split(":");
 
 
         // Raw doubles are appended, so 28.7041 and -77.1025 give "28.7041 N , 77.1025 W".
@@ -383,7 +376,6 @@ public class DetailActivity extends AppCompatActivity {
         builder.append(" , ");
 
         final String longitude = Location.convert(Math.abs(lang), Location.FORMAT_SECONDS);
-        String[] data2 = longitude.split(":");
 
         builder.append(lang);
         if (lang < 0) {

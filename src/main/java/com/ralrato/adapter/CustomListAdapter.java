@@ -2,7 +2,6 @@ package com.ralrato.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +89,6 @@ public class CustomListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("data",new Gson().toJson(rowPosition));
                 Intent intent = new Intent(context, DetailActivity.class);
                 // The item goes to the detail screen as Gson JSON under "data", with L2 passed
                 // through unchanged.

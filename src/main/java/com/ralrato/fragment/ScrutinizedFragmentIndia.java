@@ -312,7 +312,6 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
             ActivityCompat.requestPermissions(getActivity(), permissions, LOCATION_PERMISSION_REQUEST);
         }
         Location location = null;
-        LatLng latLng = null;
         try {
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
@@ -368,16 +367,14 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                 double latitude = location.getLatitude();
 
 
-                LatLng latlng = new LatLng(latitude, longitude);
-
-                return latlng;
+                return new LatLng(latitude, longitude);
 
             }
         } catch (SecurityException ex) {
             ex.printStackTrace();
         }
         // Null when neither provider has a fix or access was refused.
-        return latLng;
+        return null;
     }
 
     @Override

@@ -170,7 +170,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
     ItemListner listner = new ItemListner() {
         @Override
         public void setItem(String text) {
-           EventBus.getDefault().post(new String(text));
+           EventBus.getDefault().post(text);
 
             ditstance = text;
             textRange.setText("Earthquakes within distance of " + text + " km");
@@ -221,10 +221,9 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
         @Override
         public void onSuccess(JSONObject result) {
 
-            String response1 = String.valueOf(result);
             progressBar.setVisibility(View.INVISIBLE);
             mSwipeRefreshLayout.setRefreshing(false);
-            System.out.print(response1);
+            System.out.print(result);
             try {
                 String status=result.getString("status");
                 if (status.equals("1")){

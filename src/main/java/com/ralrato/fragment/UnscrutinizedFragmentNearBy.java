@@ -95,7 +95,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
     ItemListner listner = new ItemListner() {
         @Override
         public void setItem(String item) {
-            EventBus.getDefault().post(new String(item));
+            EventBus.getDefault().post(item);
             ditstance = item;
             textRange.setText("Earthquakes within distance of " + item + " km");
             SharedPreferences preferences = getActivity().getSharedPreferences("distance_PREF", Context.MODE_PRIVATE);
