@@ -38,12 +38,12 @@ public class RulesTest {
   @Test
   public void ageLabelTakesTheLargestNonZeroUnit() {
     ScrutinizedFragmentIndia list = new ScrutinizedFragmentIndia();
-    assertEquals("3  years ago", list.setData("3", "2", "1", "0", "0"));
-    assertEquals("2  months ago", list.setData("0", "2", "5", "0", "0"));
-    assertEquals("5  days ago", list.setData("0", "0", "5", "7", "0"));
-    assertEquals("7  hours ago", list.setData("0", "0", "0", "7", "59"));
-    assertEquals("59  minutes ago", list.setData("0", "0", "0", "0", "59"));
-    assertEquals("", list.setData("0", "0", "0", "0", "0"));
+    assertEquals("3  years ago", list.getTimeAgo("3", "2", "1", "0", "0"));
+    assertEquals("2  months ago", list.getTimeAgo("0", "2", "5", "0", "0"));
+    assertEquals("5  days ago", list.getTimeAgo("0", "0", "5", "7", "0"));
+    assertEquals("7  hours ago", list.getTimeAgo("0", "0", "0", "7", "59"));
+    assertEquals("59  minutes ago", list.getTimeAgo("0", "0", "0", "0", "59"));
+    assertEquals("", list.getTimeAgo("0", "0", "0", "0", "0"));
   }
 
   @Test

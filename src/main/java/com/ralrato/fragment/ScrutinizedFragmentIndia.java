@@ -105,8 +105,8 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
                         data.setCountry(jObject.getString("country"));
                         data.setDepth(jObject.getString("depth"));
                         data.setRegion(jObject.getString("region"));
-                        // Date holds a relative age such as "2  months ago", built by setData.
-                        data.setDate(""+setData(jObject.getString("year"),jObject.getString("month"),jObject.getString("day"),jObject.getString("hours"),jObject.getString("minutes")));
+                        // Date holds a relative age such as "2  months ago", built by getTimeAgo.
+                        data.setDate(""+getTimeAgo(jObject.getString("year"),jObject.getString("month"),jObject.getString("day"),jObject.getString("hours"),jObject.getString("minutes")));
                         data.setTime(jObject.getString("quake_date"));
                         data.setCountry(jObject.getString("country"));
                         data.setLatitude(jObject.getString("latitude"));
@@ -272,12 +272,12 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
      * Returns the largest nonzero unit only, so each argument must be integer text. Example:
      * ("0","2","5","0","0") gives "2  months ago"; all zeros give "".
      */
-    public  String setData(String year, String month, String day, String hours, String minutes) {
+    public  String getTimeAgo(String year, String month, String day, String hours, String minutes) {
         int years = Integer.parseInt(year);
         int months = Integer.parseInt(month);
         int days = Integer.parseInt(day);
         int hrs = Integer.parseInt(hours);
-        int mintus = Integer.parseInt(minutes);
+        int mins = Integer.parseInt(minutes);
 
         String strResult = null;
 
@@ -289,8 +289,8 @@ public class ScrutinizedFragmentIndia extends Fragment implements LocationListen
             strResult = days + "  days ago";
         } else if (hrs > 0) {
             strResult = hrs + "  hours ago";
-        } else if (mintus > 0) {
-            strResult = mintus + "  minutes ago";
+        } else if (mins > 0) {
+            strResult = mins + "  minutes ago";
         } else {
             strResult = "";
         }

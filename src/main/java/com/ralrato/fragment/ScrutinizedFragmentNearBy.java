@@ -74,7 +74,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
     ProgressDialog progressDialog;
 
     private int mLastFirstVisibleItem;
-    private String ditstance;
+    private String distance;
     ArrayList<NearDistanceData> nearDistanceDatas;
     private LatLng latLng;
 
@@ -94,11 +94,11 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
         listView=(ListView)rootView.findViewById(R.id.list_view);
         progressBar.setVisibility(View.VISIBLE);
         if (Utility.isLocationEnabled(getActivity())){
-            final Timer mTimerTask = new Timer();
-            mTimerTask.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mTimerTask.cancel();
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -126,11 +126,11 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
         });
 
         SharedPreferences preferences = getActivity().getSharedPreferences("distance_PREF", Context.MODE_PRIVATE);
-        ditstance = preferences.getString("distance", null);
-        if (ditstance!=null){
-            textRange.setText("Earthquakes within distance of " + ditstance + " km");
+        distance = preferences.getString("distance", null);
+        if (distance!=null){
+            textRange.setText("Earthquakes within distance of " + distance + " km");
         }else {
-            ditstance = "100";
+            distance = "100";
         }
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -172,7 +172,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
         public void setItem(String text) {
            EventBus.getDefault().post(text);
 
-            ditstance = text;
+            distance = text;
             textRange.setText("Earthquakes within distance of " + text + " km");
             SharedPreferences preferences = getActivity().getSharedPreferences("distance_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -202,7 +202,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
                     param.put("reg_type",country);
                     param.put("latitude",latitude);
                     param.put("longitude",longitude);
-                    param.put("distance",ditstance);
+                    param.put("distance",distance);
 
                     new RestAsyncTask(getActivity(),param,"POST",callback).execute(Constants.quakeApi() + "getnearby.php");
                 }
@@ -240,7 +240,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
                             data.setDepth(info.getString("depth"));
                             data.setRegion(info.getString("region"));
 
-                            data.setDate(""+setData(info.getString("year"),info.getString("month"),info.getString("day"),info.getString("hours"),info.getString("minutes")));
+                            data.setDate(""+getTimeAgo(info.getString("year"),info.getString("month"),info.getString("day"),info.getString("hours"),info.getString("minutes")));
                             data.setTime(info.getString("quake_date"));
                             data.setCountry(info.getString("country"));
                             data.setLatitude(info.getString("latitude"));
@@ -395,7 +395,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
     Builds a relative "... ago" label from the elapsed time parts
      */
 
-    public String setData(String year,String month,String day,String hour,String min){
+    public String getTimeAgo(String year,String month,String day,String hour,String min){
         String strResult="";
         int years=Integer.parseInt(year);
         int months=Integer.parseInt(month);
@@ -421,11 +421,11 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
 
     public void delay(){
         if(getActivity() != null){
-            final Timer mTimerTask = new Timer();
-            mTimerTask.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mTimerTask.cancel();
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -456,7 +456,7 @@ public class ScrutinizedFragmentNearBy extends Fragment implements LocationListe
     }
 
     @Override
-    public boolean isLocationOn(boolean locationData) {
+    public boolean isLocationOn(boolean isOn) {
         return false;
     }
 

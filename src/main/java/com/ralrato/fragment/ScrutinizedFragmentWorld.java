@@ -64,7 +64,7 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
     private ArrayList<Data> arrayList;
     ListView listView;
     @BindView(R.id.tv_message)
-    TextView tv_Massage;
+    TextView textMessage;
     @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
@@ -101,11 +101,11 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
             // The first lookup waits 200 ms on a timer thread, then moves to the UI thread. Views
             // are touched there, and requestLocationUpdates without a Looper argument needs a
             // thread that has one.
-            final Timer timerTask = new Timer();
-            timerTask.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerTask.cancel();
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -189,7 +189,7 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
             try {
                 String status = result.getString("status");
                 if (status.equals("1")) {
-                    tv_Massage.setVisibility(View.GONE);
+                    textMessage.setVisibility(View.GONE);
                     arrayList = new ArrayList<>();
                     try {
                         JSONArray jsonarr = result.getJSONArray("data");
@@ -200,8 +200,8 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
                             data.setCountry(object1.getString("country"));
                             data.setDepth(object1.getString("depth"));
                             data.setRegion(object1.getString("region"));
-                            // Relative age label. setData picks the coarsest non-zero unit.
-                            data.setDate("" + setData(object1.getString("year"), object1.getString("month"), object1.getString("day"), object1.getString("hours"), object1.getString("minutes")));
+                            // Relative age label. getTimeAgo picks the coarsest non-zero unit.
+                            data.setDate("" + getTimeAgo(object1.getString("year"), object1.getString("month"), object1.getString("day"), object1.getString("hours"), object1.getString("minutes")));
                             data.setTime(object1.getString("quake_date"));
                             data.setCountry(object1.getString("country"));
                             data.setLatitude(object1.getString("latitude"));
@@ -233,7 +233,7 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
                     }
                 } else {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    tv_Massage.setVisibility(View.VISIBLE);
+                    textMessage.setVisibility(View.VISIBLE);
 
                 }
             } catch (JSONException e) {
@@ -263,7 +263,7 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
      * ago" with two spaces. All zeros give an empty string. A non-numeric field throws
      * NumberFormatException.
      */
-    public String setData(String year, String month, String day, String hours, String minutes) {
+    public String getTimeAgo(String year, String month, String day, String hours, String minutes) {
         int yearI = Integer.parseInt(year);
         int monthI = Integer.parseInt(month);
         int dayI = Integer.parseInt(day);
@@ -301,8 +301,8 @@ public class ScrutinizedFragmentWorld extends Fragment implements LocationListen
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            final String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, LOCATION_PERMISSION_REQUEST);
+            final String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            ActivityCompat.requestPermissions(getActivity(), permissions, LOCATION_PERMISSION_REQUEST);
         }
 
         double longitude;

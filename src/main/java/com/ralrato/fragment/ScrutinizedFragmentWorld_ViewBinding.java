@@ -18,7 +18,7 @@ public class ScrutinizedFragmentWorld_ViewBinding<T extends ScrutinizedFragmentW
   public ScrutinizedFragmentWorld_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.tv_Massage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tv_Massage'", TextView.class);
+    target.textMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'textMessage'", TextView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
@@ -28,7 +28,7 @@ public class ScrutinizedFragmentWorld_ViewBinding<T extends ScrutinizedFragmentW
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.tv_Massage = null;
+    target.textMessage = null;
     target.progressBar = null;
 
     this.target = null;

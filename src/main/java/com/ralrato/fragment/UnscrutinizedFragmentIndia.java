@@ -94,11 +94,11 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
             // The first lookup waits 300 ms on a timer thread, then moves to the UI thread. Views
             // are touched there, and requestLocationUpdates without a Looper argument needs a
             // thread that has one.
-            final Timer timerTask = new Timer();
-            timerTask.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerTask.cancel();
+                    timer.cancel();
                     // The fragment may have been detached while waiting
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -193,8 +193,8 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
                         data.setTime(object1.getString("quake_date"));
                         data.setLatitude(object1.getString("latitude"));
                         data.setLongitude(object1.getString("longitude"));
-                        // Relative age label. setData picks the coarsest non-zero unit.
-                        data.setDate("" + setData(object1.getString("year"), object1.getString("month"), object1.getString("day"), object1.getString("hours"), object1.getString("minutes")));
+                        // Relative age label. getTimeAgo picks the coarsest non-zero unit.
+                        data.setDate("" + getTimeAgo(object1.getString("year"), object1.getString("month"), object1.getString("day"), object1.getString("hours"), object1.getString("minutes")));
                         data.setCountry(object1.getString("country"));
                         JSONArray jsonArray = object1.getJSONArray("nearByCity");
                         // Each quake gets a fresh list, so every Data keeps only its own nearby
@@ -246,7 +246,7 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
      * hours ago". All zeros give an empty string. A non-numeric field throws
      * NumberFormatException.
      */
-    public String setData(String year, String month, String day, String hours, String minutes) {
+    public String getTimeAgo(String year, String month, String day, String hours, String minutes) {
         int yearI = Integer.parseInt(year);
         int monthI = Integer.parseInt(month);
         int dayI = Integer.parseInt(day);
@@ -283,8 +283,8 @@ public class UnscrutinizedFragmentIndia extends Fragment implements LocationList
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            final String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, LOCATION_PERMISSION_REQUEST);
+            final String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            ActivityCompat.requestPermissions(getActivity(), permissions, LOCATION_PERMISSION_REQUEST);
         }
 
         double longitude;

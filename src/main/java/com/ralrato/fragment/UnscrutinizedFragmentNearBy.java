@@ -86,7 +86,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
     /**
      * Fallback radius in km. onCreateView replaces it with the stored value when there is one.
      */
-    private String ditstance = "100";
+    private String distance = "100";
     /**
      * The radius is assigned before fetchData so the new request already uses it. The EventBus
      * post reaches onScrutinizedEvent only while this fragment is started. commit() writes the
@@ -96,7 +96,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
         @Override
         public void setItem(String item) {
             EventBus.getDefault().post(item);
-            ditstance = item;
+            distance = item;
             textRange.setText("Earthquakes within distance of " + item + " km");
             SharedPreferences preferences = getActivity().getSharedPreferences("distance_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -123,38 +123,38 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
                         JSONArray data = jsonObject.getJSONArray("data");
 
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject Object = (JSONObject) data.get(i);
-                            Data n = new Data();
-                            n.setMagnitude(Object.getString("magnitude"));
-                            n.setCountry(Object.getString("country"));
-                            n.setDepth(Object.getString("depth"));
-                            n.setRegion(Object.getString("region"));
+                            JSONObject object = (JSONObject) data.get(i);
+                            Data quake = new Data();
+                            quake.setMagnitude(object.getString("magnitude"));
+                            quake.setCountry(object.getString("country"));
+                            quake.setDepth(object.getString("depth"));
+                            quake.setRegion(object.getString("region"));
                             // Collapses the elapsed-time fields into one coarse label; see
-                            // setData.
-                            n.setDate("" + setData(Object.getString("year"), Object.getString("month"), Object.getString("day"), Object.getString("hours"), Object.getString("minutes")));
-                            n.setTime(Object.getString("quake_date"));
-                            n.setCountry(Object.getString("country"));
-                            n.setLatitude(Object.getString("latitude"));
-                            n.setLongitude(Object.getString("longitude"));
-                            JSONArray nearByCity = Object.getJSONArray("nearByCity");
+                            // getTimeAgo.
+                            quake.setDate("" + getTimeAgo(object.getString("year"), object.getString("month"), object.getString("day"), object.getString("hours"), object.getString("minutes")));
+                            quake.setTime(object.getString("quake_date"));
+                            quake.setCountry(object.getString("country"));
+                            quake.setLatitude(object.getString("latitude"));
+                            quake.setLongitude(object.getString("longitude"));
+                            JSONArray nearByCity = object.getJSONArray("nearByCity");
                             // A fresh list for each quake, so items never share their nearby-city
                             // entries.
                             nearDistanceDatas = new ArrayList<>();
                             for (int j = 0; j < nearByCity.length(); j++) {
-                                JSONObject NearObject = (JSONObject) nearByCity.get(j);
+                                JSONObject nearObject = (JSONObject) nearByCity.get(j);
                                 NearDistanceData nearDistanceData = new NearDistanceData();
-                                String city = NearObject.getString("city");
-                                String region = NearObject.getString("country");
-                                String distance = NearObject.getString("distance");
-                                nearDistanceData.setDirection(NearObject.getString("direction"));
+                                String city = nearObject.getString("city");
+                                String country = nearObject.getString("country");
+                                String distance = nearObject.getString("distance");
+                                nearDistanceData.setDirection(nearObject.getString("direction"));
                                 nearDistanceData.setCity(city);
-                                nearDistanceData.setCountry(region);
+                                nearDistanceData.setCountry(country);
                                 nearDistanceData.setDistance(distance);
                                 nearDistanceDatas.add(nearDistanceData);
 
                             }
-                            n.setNearDistanceData(nearDistanceDatas);
-                            arrayList.add(n);
+                            quake.setNearDistanceData(nearDistanceDatas);
+                            arrayList.add(quake);
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
                         // "L1" matches the eq_type sent by fetchData.
@@ -228,12 +228,12 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
         // This runs before the 300 ms timer fires, so the first request already sends the stored
         // radius. When nothing is stored, the label keeps its layout text.
         SharedPreferences preferences = getActivity().getSharedPreferences("distance_PREF", Context.MODE_PRIVATE);
-        ditstance = preferences.getString("distance",null);
-        if (ditstance!=null){
-            textRange.setText("Earthquakes within distance of " + ditstance + " km");
+        distance = preferences.getString("distance",null);
+        if (distance!=null){
+            textRange.setText("Earthquakes within distance of " + distance + " km");
         }
         else {
-            ditstance = "100";
+            distance = "100";
         }
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -306,7 +306,7 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
                         jsonObject.put("reg_type", country);
                         jsonObject.put("latitude", latitude);
                         jsonObject.put("longitude", longitude);
-                        jsonObject.put("distance",ditstance);
+                        jsonObject.put("distance",distance);
 
                         new RestAsyncTask(getActivity(), jsonObject, "POST", callback).execute(Constants.quakeApi() + "getnearby.php");
                     }
@@ -435,27 +435,27 @@ public class UnscrutinizedFragmentNearBy extends Fragment implements LocationLis
      * Shows only the largest non-zero unit. For example, year "0", month "2", day "5" gives "2
      * months ago", and all zeros give "". A non-numeric field throws NumberFormatException.
      */
-    public String setData(String getYear, String getMonth, String getDay, String getHours, String getMinutes) {
-        String current_time = "";
+    public String getTimeAgo(String getYear, String getMonth, String getDay, String getHours, String getMinutes) {
+        String timeAgo = "";
         int year = Integer.parseInt(getYear);
         int month = Integer.parseInt(getMonth);
         int days = Integer.parseInt(getDay);
         int hours = Integer.parseInt(getHours);
-        int minitus = Integer.parseInt(getMinutes);
+        int minutes = Integer.parseInt(getMinutes);
         if (year > 0) {
-            current_time = year + "  years ago";
+            timeAgo = year + "  years ago";
         } else if (month > 0) {
-            current_time = month + "  months ago";
+            timeAgo = month + "  months ago";
         } else if (days > 0) {
-            current_time = days + "  days ago";
+            timeAgo = days + "  days ago";
         } else if (hours > 0) {
-            current_time = hours + "  hours ago";
-        } else if (minitus > 0) {
-            current_time = minitus + "  minutes ago";
+            timeAgo = hours + "  hours ago";
+        } else if (minutes > 0) {
+            timeAgo = minutes + "  minutes ago";
         } else {
-            current_time = "";
+            timeAgo = "";
         }
-        return current_time;
+        return timeAgo;
     }
 
     @Override

@@ -93,8 +93,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
                             data.setDepth(object.getString("depth"));
                             data.setRegion(object.getString("region"));
                             // Stores a relative age such as "2  months ago" built from the
-                            // elapsed-time fields, not a calendar date (see setData).
-                            data.setDate("" + setData(object.getString("year"), object.getString("month"), object.getString("day"), object.getString("hours"), object.getString("minutes")));
+                            // elapsed-time fields, not a calendar date (see getTimeAgo).
+                            data.setDate("" + getTimeAgo(object.getString("year"), object.getString("month"), object.getString("day"), object.getString("hours"), object.getString("minutes")));
                             data.setTime(object.getString("quake_date"));
                             data.setCountry(object.getString("country"));
                             data.setLatitude(object.getString("latitude"));
@@ -107,11 +107,11 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
                                 JSONObject object1 = (JSONObject) nearByArray.get(j);
                                 NearDistanceData distanceData = new NearDistanceData();
                                 String city = object1.getString("city");
-                                String conutry = object1.getString("country");
+                                String country = object1.getString("country");
                                 String distance = object1.getString("distance");
                                 distanceData.setDirection(object1.getString("direction"));
                                 distanceData.setCity(city);
-                                distanceData.setCountry(conutry);
+                                distanceData.setCountry(country);
                                 distanceData.setDistance(distance);
                                 nearDistanceDatas.add(distanceData);
                             }
@@ -269,13 +269,13 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
      * If every field is zero or negative, the result is "". Each argument must parse as an int, or
      * NumberFormatException is thrown.
      */
-    public String setData(String strYear, String strMonth, String strday, String strhr, String strmit) {
+    public String getTimeAgo(String strYear, String strMonth, String strday, String strhr, String strMinutes) {
         String strResult = "";
         int year = Integer.parseInt(strYear);
         int month = Integer.parseInt(strMonth);
         int day = Integer.parseInt(strday);
         int hr = Integer.parseInt(strhr);
-        int minitus = Integer.parseInt(strmit);
+        int minutes = Integer.parseInt(strMinutes);
         if (year > 0) {
             strResult = year + "  years ago";
         } else if (month > 0) {
@@ -284,8 +284,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
             strResult = day + "  days ago";
         } else if (hr > 0) {
             strResult = hr + "  hours ago";
-        } else if (minitus > 0) {
-            strResult = minitus + "  minutes ago";
+        } else if (minutes > 0) {
+            strResult = minutes + "  minutes ago";
         }
         return strResult;
     }
