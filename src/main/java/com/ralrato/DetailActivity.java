@@ -103,7 +103,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
         double lat = Double.parseDouble(model.getLatitude());
-        double lang = Double.parseDouble(model.getLongitude());
+        double lon = Double.parseDouble(model.getLongitude());
 
         double magnitude = Double.parseDouble(String.valueOf(model.getMagnitude()));
 
@@ -128,9 +128,9 @@ public class DetailActivity extends AppCompatActivity {
                         intent.putExtra("latitude", model.getLatitude());
                         intent.putExtra("longitude", model.getLongitude());
                         intent.putExtra("L2", L2);
-                        double c = convertStringToDouble(model.getDepth());
+                        double depthValue = convertStringToDouble(model.getDepth());
                         // "%.0f" rounds to whole kilometres, so a depth of "10.6" becomes "11 km".
-                        String depth = String.format("%.0f", c);
+                        String depth = String.format("%.0f", depthValue);
                         intent.putExtra("depth", depth + " km");
                         intent.putExtra("magnitude", model.getMagnitude());
                         startActivity(intent);
@@ -161,18 +161,18 @@ public class DetailActivity extends AppCompatActivity {
         time_title.setText(model.getDate());
 
 
-        double c = convertStringToDouble(model.getDepth());
-        String depthdata = String.format("%.0f", c);
+        double depthValue = convertStringToDouble(model.getDepth());
+        String depthdata = String.format("%.0f", depthValue);
 
         depth.setText(depthdata + " km");
 
         // L2 must not be null. "L1", in any case, gets two-decimal coordinates, and any other
         // value gets the raw ones.
         if (L2.equalsIgnoreCase("L1")) {
-            String res1 = convertForL1(lat, lang);
+            String res1 = convertForL1(lat, lon);
             tv_location.setText(res1);
         } else {
-            String res1 = convertForL2(lat, lang);
+            String res1 = convertForL2(lat, lon);
             tv_location.setText(res1);
 
         }
@@ -323,7 +323,7 @@ public class DetailActivity extends AppCompatActivity {
         return date;
     }
 
-    private String convertForL1(double lat, double lang) {
+    private String convertForL1(double lat, double lon) {
 
         final StringBuilder builder = new StringBuilder();
         final String latitude = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS);
@@ -341,10 +341,10 @@ public class DetailActivity extends AppCompatActivity {
 
         builder.append(" , ");
 
-        final String longitude = Location.convert(Math.abs(lang), Location.FORMAT_SECONDS);
+        final String longitude = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS);
 
-        builder.append(decimalFormat.format(lang));
-        if (lang < 0) {
+        builder.append(decimalFormat.format(lon));
+        if (lon < 0) {
             builder.append(" W");
         } else {
             builder.append(" E");
@@ -359,7 +359,7 @@ public class DetailActivity extends AppCompatActivity {
         return result;
     }
 
-    private String convertForL2(double lat, double lang) {
+    private String convertForL2(double lat, double lon) {
 
         final StringBuilder builder = new StringBuilder();
         final String latitude = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS);
@@ -375,10 +375,10 @@ public class DetailActivity extends AppCompatActivity {
 
         builder.append(" , ");
 
-        final String longitude = Location.convert(Math.abs(lang), Location.FORMAT_SECONDS);
+        final String longitude = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS);
 
-        builder.append(lang);
-        if (lang < 0) {
+        builder.append(lon);
+        if (lon < 0) {
             builder.append(" W");
         } else {
             builder.append(" E");

@@ -25,7 +25,7 @@ import com.ralrato.util.Utility;
 public class SplashActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
-    public static final int ADDRESS_READER_PERMISSION_REQUEST = 201;
+    public static final int LOCATION_PERMISSION_REQUEST = 201;
     private GpsTest gpsTest;
     private final Handler handler = new Handler();
 
@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
             permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
             permissions[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
             // The answer arrives in onRequestPermissionsResult under request code 201.
-            ActivityCompat.requestPermissions(this, permissions, ADDRESS_READER_PERMISSION_REQUEST);
+            ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST);
         } else {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             // We already have a location permission,
@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Both permissions must be granted for this branch; a denial, or fewer than two results,
         // falls to the next branch, which takes the same path anyway.
-        if (requestCode == ADDRESS_READER_PERMISSION_REQUEST && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             // Location permissions granted,
             // so continue once location is enabled
@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().add(gpsTest, "Tag").commit();
                 getFragmentManager().beginTransaction().commitAllowingStateLoss();
             }
-        } else if (requestCode == ADDRESS_READER_PERMISSION_REQUEST) {
+        } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             // Continue the same way even if the permissions were not granted
 

@@ -47,7 +47,7 @@ public class LaunchTest {
     setLocationOn(true);
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-    assertEquals(SplashActivity.ADDRESS_READER_PERMISSION_REQUEST, request.requestCode);
+    assertEquals(SplashActivity.LOCATION_PERMISSION_REQUEST, request.requestCode);
 
     splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

@@ -63,11 +63,11 @@ public class CustomListAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        final Data rowPosition = rowItem.get(position);
+        final Data rowData = rowItem.get(position);
 
         // Magnitude must be numeric text; anything else, including null, makes parseDouble throw
         // NumberFormatException.
-        double magnitude = Double.parseDouble(String.valueOf(rowPosition.getMagnitude()));
+        double magnitude = Double.parseDouble(String.valueOf(rowData.getMagnitude()));
         // Colour bands: up to 4.0 gray, above 4 to 5 yellow, above 5 to 6 orange, above 6 red; for
         // example 5.3 is orange.
         if (magnitude <= 4.0) {
@@ -80,9 +80,9 @@ public class CustomListAdapter extends BaseAdapter {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.red1));
         }
 
-            holder.text_number.setText(""+rowPosition.getMagnitude());
-            holder.time.setText(""+rowPosition.getDate());
-            holder.title.setText(rowPosition.getRegion());
+            holder.text_number.setText(""+rowData.getMagnitude());
+            holder.time.setText(""+rowData.getDate());
+            holder.title.setText(rowData.getRegion());
 
         // The listener is set on every bind so a recycled row opens its current item, not the one
         // it showed before.
@@ -92,7 +92,7 @@ public class CustomListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, DetailActivity.class);
                 // The item goes to the detail screen as Gson JSON under "data", with L2 passed
                 // through unchanged.
-                intent.putExtra("data",new Gson().toJson(rowPosition));
+                intent.putExtra("data",new Gson().toJson(rowData));
                 intent.putExtra("L2",L2);
                 context.startActivity(intent);
             }

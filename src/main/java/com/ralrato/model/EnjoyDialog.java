@@ -25,10 +25,10 @@ public class EnjoyDialog extends Dialog implements
     Context activity;
     ItemListner listner;
 
-    public EnjoyDialog(Context a, ItemListner listner) {
-        super(a);
+    public EnjoyDialog(Context context, ItemListner listner) {
+        super(context);
         this.listner = listner;
-        this.activity = a;
+        this.activity = context;
     }
 
     @Override

@@ -23,9 +23,9 @@ public class EnjoyDialog1 extends Dialog implements View.OnClickListener {
     TextView btnCancel, btnDone;
 
 
-    public EnjoyDialog1(Context a, ItemListner itemListner) {
-        super(a);
-        this.activity = a;
+    public EnjoyDialog1(Context context, ItemListner itemListner) {
+        super(context);
+        this.activity = context;
         this.listner = itemListner;
     }
 
@@ -95,15 +95,15 @@ public class EnjoyDialog1 extends Dialog implements View.OnClickListener {
         });
         // A missing or unrecognised stored value leaves all boxes unchecked.
         SharedPreferences shared = activity.getSharedPreferences("distance_pref1", Context.MODE_PRIVATE);
-        String mag = shared.getString("distance", null);
-        if (mag != null) {
-            if(mag.equalsIgnoreCase("100"))
+        String distance = shared.getString("distance", null);
+        if (distance != null) {
+            if(distance.equalsIgnoreCase("100"))
                 radioButton100.setChecked(true);
-            else if(mag.equalsIgnoreCase("200"))
+            else if(distance.equalsIgnoreCase("200"))
                 radioButton200.setChecked(true);
-            else if(mag.equalsIgnoreCase("300"))
+            else if(distance.equalsIgnoreCase("300"))
                 radioButton300.setChecked(true);
-            else if(mag.equalsIgnoreCase("500"))
+            else if(distance.equalsIgnoreCase("500"))
                 radioButton500.setChecked(true);
         }
 

@@ -12,7 +12,7 @@ public class Constants {
   public static final String DISTANCE_PREF = "distance_PREF";
   public static final String DISTANCE_PREF1 = "distance_pref1";
   public static final String LOCATION_PREF = "location";
-  public static final String fCM_TOKEN="fcm";
+  public static final String FCM_TOKEN="fcm";
 
   /**
    * Address of the quake service, read on each request; the system property "quake.api" points
