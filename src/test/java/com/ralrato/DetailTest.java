@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 detail, J7 map, J8 About NCS and J9 the location broadcast, from the main screen. */
+/** Detail, map, About NCS and the location broadcast, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch and J2 disclaimer. */
+/** Launch and disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import quakeservice.QuakeService;
 
-/** J3 main screen, J4 lists and J5 near-by lists, through MainActivity's tabs. */
+/** Main screen, lists and near-by lists, through MainActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: age labels, detail formats, the range dialogs, a failed request. */
+/** The rules the screens rest on: age labels, detail formats, the range dialogs, a failed request. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
