@@ -181,14 +181,19 @@ public class DetailActivity extends AppCompatActivity {
         // Up to four entries are shown; the rows past the end of a shorter list stay empty.
         if (nearDistance.size() > 0) {
             double value1 = convertStringToDouble(nearDistance.get(0).getDistance());
-            double value2 = nearDistance.size() > 1 ? convertStringToDouble(nearDistance.get(1).getDistance()) : 0;
-            double value3 = nearDistance.size() > 2 ? convertStringToDouble(nearDistance.get(2).getDistance()) : 0;
-            double value4 = nearDistance.size() > 3 ? convertStringToDouble(nearDistance.get(3).getDistance()) : 0;
-
             tv_distance1.setText(String.format("%.0f", value1) + " km " + nearDistance.get(0).getDirection() + " of " + nearDistance.get(0).getCity() + ", " + nearDistance.get(0).getCountry());
-            if (nearDistance.size() > 1) tv_distance2.setText(String.format("%.0f", value2) + " km " + nearDistance.get(1).getDirection() + " of " + nearDistance.get(1).getCity() + ", " + nearDistance.get(1).getCountry());
-            if (nearDistance.size() > 2) tv_distance3.setText(String.format("%.0f", value3) + " km " + nearDistance.get(2).getDirection() + " of " + nearDistance.get(2).getCity() + ", " + nearDistance.get(2).getCountry());
-            if (nearDistance.size() > 3) tv_distance4.setText(String.format("%.0f", value4) + " km " + nearDistance.get(3).getDirection() + " of " + nearDistance.get(3).getCity() + ", " + nearDistance.get(3).getCountry());
+            if (nearDistance.size() > 1) {
+                double value2 = convertStringToDouble(nearDistance.get(1).getDistance());
+                tv_distance2.setText(String.format("%.0f", value2) + " km " + nearDistance.get(1).getDirection() + " of " + nearDistance.get(1).getCity() + ", " + nearDistance.get(1).getCountry());
+            }
+            if (nearDistance.size() > 2) {
+                double value3 = convertStringToDouble(nearDistance.get(2).getDistance());
+                tv_distance3.setText(String.format("%.0f", value3) + " km " + nearDistance.get(2).getDirection() + " of " + nearDistance.get(2).getCity() + ", " + nearDistance.get(2).getCountry());
+            }
+            if (nearDistance.size() > 3) {
+                double value4 = convertStringToDouble(nearDistance.get(3).getDistance());
+                tv_distance4.setText(String.format("%.0f", value4) + " km " + nearDistance.get(3).getDirection() + " of " + nearDistance.get(3).getCity() + ", " + nearDistance.get(3).getCountry());
+            }
 
         } else {
             tv_distance1.setText("No Near by city found");
