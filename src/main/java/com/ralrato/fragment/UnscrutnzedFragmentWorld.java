@@ -196,8 +196,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
     /**
      * Posts device id, query type, region and position. With no position yet, it retries through
      * delay(), which calls back here, so it keeps polling every 300 ms until a fix arrives. With
-     * location off it shows the location prompt; with no connection it stops the spinners and shows a
-     * toast.
+     * location off it shows the location prompt; with no connection it stops the spinners and
+     * shows a toast.
      */
     private void fetchData() {
         if (Utility.isLocationEnabled(getActivity())) {
@@ -334,8 +334,8 @@ public class UnscrutnzedFragmentWorld extends Fragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // grantResults follows the request order (fine, then coarse); both must be granted, and a
-        // dismissed prompt gives none. The fix returned here is
-        // discarded. latLng is set by the pending retry in delay().
+        // dismissed prompt gives none. The fix returned here is discarded. latLng is set by the
+        // pending retry in delay().
         if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         } else if (requestCode == LOCATION_PERMISSION_REQUEST) {
